@@ -1,0 +1,30 @@
+package ru.belvalio.arizonaui.arizonapass.screens.mainscreen
+
+import android.view.ViewGroup
+
+import androidx.recyclerview.widget.RecyclerView
+
+import ru.belvalio.arizonaui.arizonapass.data.APAwardItem
+
+/**
+ * Items are fixed at construction. New data is shown by setting a new adapter, not by changing
+ * this one.
+ */
+class GamePassAdapter(
+    private val award: List<APAwardItem>,
+    private val listener: BattlePassAwardClaimListener
+) : RecyclerView.Adapter<GamePassViewHolder>() {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GamePassViewHolder {
+        // Every holder shares the single listener.
+        return GamePassViewHolder.create(parent, listener)
+    }
+
+    override fun onBindViewHolder(holder: GamePassViewHolder, position: Int) {
+        holder.bind(award[position])
+    }
+
+    override fun getItemCount(): Int {
+        return award.size
+    }
+
+}
