@@ -6,7 +6,8 @@ import java.net.UnknownHostException
 
 object FileServers {
     private val TAG = FileServers::class.java.canonicalName
-    val servers = arrayOf("https://files-host.example/mobile_client/",
+    // The system property evsanix.fileservers, a comma-separated list of URLs, replaces the list.
+    val servers = System.getProperty("evsanix.fileservers")?.split(",")?.toTypedArray() ?: arrayOf("https://files-host.example/mobile_client/",
         "https://files-host.example/mobile_client/")
     private var serversIndex = 0
     private var currentServer = servers[serversIndex]

@@ -199,7 +199,7 @@ class ServerInfoFragment : Fragment() {
         // LauncherLineAndPointRenderer instead of the default line renderer.
         val series1Format_PointsWithLabels = object : LineAndPointFormatter(view.context, R.xml.line_point_formatter_with_labels) {
             override fun getRendererClass(): Class<out SeriesRenderer<Plot<*, *, *, *, *>, Series, Formatter<*>>> {
-                return LauncherLineAndPointRenderer::class.java
+                return LauncherLineAndPointRenderer::class.java as Class<out SeriesRenderer<Plot<*, *, *, *, *>, Series, Formatter<*>>>
             }
 
             override fun doGetRendererInstance(plot: XYPlot): SeriesRenderer<Plot<*, *, *, *, *>, Series, Formatter<*>> {

@@ -129,7 +129,7 @@ class ServersFragment : Fragment() {
                 // yet, the cast yields null and the text is not applied.
                 val fragment = activity?.supportFragmentManager?.findFragmentByTag("f" + view.findViewById<TabLayout>(R.id.sliding_tabs).selectedTabPosition) as ServerListItemFragment?
                 val pager = (fragment?.view as RecyclerView?)?.adapter as ServerListAdapter?
-                pager?.setFilter(s.toString())
+                pager?.filter = s.toString()
                 // The filter alone does not redraw, so the list is rebound in full.
                 pager?.notifyDataSetChanged()
             }

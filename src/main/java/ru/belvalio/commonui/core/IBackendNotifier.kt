@@ -1,0 +1,11 @@
+package ru.belvalio.commonui.core
+
+import retrofit2.Retrofit
+
+interface IBackendNotifier {
+    val retrofit: Retrofit
+
+    fun clickedWrapper(backendID: Int, action: Int, value: Int)
+
+    fun removeMainScreen()
+}

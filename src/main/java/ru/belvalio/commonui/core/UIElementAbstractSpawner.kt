@@ -1,0 +1,7 @@
+package ru.belvalio.commonui.core
+
+import android.app.Activity
+
+abstract class UIElementAbstractSpawner {
+    abstract fun create(targetActivity: Activity, backendID: Int): SAMPUIElement
+}
