@@ -5,8 +5,23 @@ import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
 
-import org.robolectric.Shadows.shadowOf
+import android.Manifest
+import android.content.ComponentName
+import android.content.Intent
 import android.os.Looper
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.evsanix.game.R
+import com.evsanix.launcher.MainActivity
+
+import com.evsanix.launcher.UpdateService
+
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 
 /**
  * Serves stubs/www, the file server's and the CDN's stand-in, on this machine, and points the
@@ -34,6 +49,19 @@ object StubServers {
     }
 }
 
+/**
+ * The phone's part: external storage, the launcher's permissions granted, and UpdateService bound
+ * as the system binds a manifest service.
+ */
+fun preparePhone() {
+    StubServers.start()
+    ShadowEnvironment.addExternalDir("sdcard")
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)
+    val service = Robolectric.setupService(UpdateService::class.java)
+    shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, UpdateService::class.java), service.onBind(Intent()))
+}
+
 /** Runs the main looper until [done] holds, as the phone would while network threads answer. */
 fun idleUntil(done: () -> Boolean) {
     val end = System.currentTimeMillis() + 20000
@@ -41,5 +69,15 @@ fun idleUntil(done: () -> Boolean) {
         check(System.currentTimeMillis() < end) { "timed out" }
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(10)
+    }
+}
+
+/** The rows that tab [tab] of the server browser shows, as "name players/max". */
+fun serverRows(activity: MainActivity, tab: Int): List<String> {
+    val list = activity.supportFragmentManager.findFragmentByTag("f$tab")!!.view as RecyclerView
+    val adapter = list.adapter!! as RecyclerView.Adapter<RecyclerView.ViewHolder>
+    return (0 until adapter.itemCount).map {
+        val row = adapter.createViewHolder(list, 0).also { holder -> adapter.bindViewHolder(holder, it) }.itemView
+        row.findViewById<TextView>(R.id.server).text.toString() + " " + row.findViewById<TextView>(R.id.server_player_count).text
     }
 }
