@@ -44,7 +44,7 @@ object StubServers {
     val url = "http://127.0.0.1:${server.address.port}/"
 
     fun start() {
-        System.setProperty("evsanix.fileservers", url + "mobile_client/")
+        System.setProperty("evsanix.fileservers", url + "mobile_client/," + url + "mobile_client/")
         System.setProperty("arizona.cdn", url)
     }
 }

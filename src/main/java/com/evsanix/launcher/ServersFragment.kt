@@ -103,9 +103,11 @@ class ServersFragment : Fragment() {
             override fun onTabSelected(tab: TabLayout.Tab?) {
             }
 
-            // Clearing the field fires onTextChanged with an empty string. That resets the filter
-            // before the search is reused on another tab.
+            // TabLayout reports the unselected tab after it has selected the new one, so clearing
+            // the field alone would reset the new tab's filter: the left tab's is reset here.
             override fun onTabUnselected(tab: TabLayout.Tab?) {
+                val list = activity?.supportFragmentManager?.findFragmentByTag("f" + tab?.position)?.view as RecyclerView?
+                (list?.adapter as ServerListAdapter?)?.apply { filter = ""; notifyDataSetChanged() }
                 view.findViewById<EditText>(R.id.search_text).text.clear()
             }
 

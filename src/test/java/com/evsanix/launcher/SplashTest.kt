@@ -1,15 +1,18 @@
 package com.evsanix.launcher
 
 import android.Manifest
-import android.content.ComponentName
+import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 
+import com.evsanix.game.R
 import com.evsanix.preparePhone
 import com.evsanix.idleUntil
 
 import java.io.File
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,6 +28,8 @@ class SplashTest {
         preparePhone()
     }
 
+    private fun splash() = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+
     @Test
     fun splashOpensMainActivityWhenNothingNeedsAnUpdate() {
         File("stubs/www/mobile_client/files").copyRecursively(UpdateService.gameDir, true)
@@ -32,5 +37,31 @@ class SplashTest {
         var next: Intent? = null
         idleUntil { shadowOf(splash).nextStartedActivity?.also { next = it } != null }
         assertEquals(MainActivity::class.java.name, next!!.component!!.className)
+    }
+
+    @Test
+    fun missingGameFileOffersTheGameUpdate() {
+        val splash = splash()
+        idleUntil { dialogMessage() == splash.getString(R.string.game_update) }
+        clickDialog(DialogInterface.BUTTON_POSITIVE)
+        val next = shadowOf(splash).nextStartedActivity
+        assertEquals(UpdateActivity::class.java.name, next.component!!.className)
+        assertEquals("GameUpdate", next.getStringExtra("mode"))
+    }
+
+    @Test
+    fun unreachableFileServerSaysSo() = withFileServerDown {
+        val splash = splash()
+        idleUntil { dialogMessage() == splash.getString(R.string.update_server_error) }
+    }
+
+    @Test
+    fun deniedPermissionSaysSoAndExits() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO)
+        val splash = splash()
+        splash.onRequestPermissionsResult(1, arrayOf(Manifest.permission.RECORD_AUDIO), intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertEquals(splash.getString(R.string.permissions_not_granted), dialogMessage())
+        clickDialog(DialogInterface.BUTTON_POSITIVE)
+        assertTrue(splash.isFinishing)
     }
 }
