@@ -59,11 +59,11 @@ with open(f"{r_dir}/com/evsanix/game/BuildConfig.java", "w") as f:
 BOUND = ["ap_2022_gold_promo_screen", "ap_notification", "ap_2022_promo_screen", "ap_2022_claim_award_screen",
          "game_pass_screen_2022", "pass_grade_view", "ap_rating_element", "ap_rating_spinner_item"]
 camel = lambda s: re.sub(r"_(\w)", lambda m: m.group(1).upper(), s)
+type_of = lambda e: e.tag if "." in e.tag else ("android.view." if e.tag == "View" else "android.widget.") + e.tag
 binding_dir = f"{r_dir}/ru/belvalio/arizonaui/databinding"
 os.makedirs(binding_dir, exist_ok=True)
 for layout in BOUND:
     root = ET.parse(f"src/main/res/layout/{layout}.xml").getroot()
-    type_of = lambda e: e.tag if "." in e.tag else ("android.view." if e.tag == "View" else "android.widget.") + e.tag
     name = camel("_" + layout) + "Binding"
     ids = [(e.get(ANDROID + "id").split("/")[1], type_of(e)) for e in root.iter() if e.get(ANDROID + "id")]
     fields = "".join(f"    public final {t} {camel(i)};\n" for i, t in ids)

@@ -21,7 +21,7 @@ abstract class SAMPUIElement(val targetActivity: Activity, val backendID: Int) {
     private var view: View? = null
 
     fun addViewToConstraintLayout(view: View, width: Int, height: Int) {
-        val root = targetActivity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ConstraintLayout
+        val root = targetActivity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ConstraintLayout
         root.addView(view, ConstraintLayout.LayoutParams(width, height).apply {
             startToStart = ConstraintLayout.LayoutParams.PARENT_ID
             endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
