@@ -9,6 +9,7 @@ import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
@@ -75,9 +76,14 @@ fun idleUntil(done: () -> Boolean) {
 /** The rows that tab [tab] of the server browser shows, as "name players/max". */
 fun serverRows(activity: MainActivity, tab: Int): List<String> {
     val list = activity.supportFragmentManager.findFragmentByTag("f$tab")!!.view as RecyclerView
-    val adapter = list.adapter!! as RecyclerView.Adapter<RecyclerView.ViewHolder>
-    return (0 until adapter.itemCount).map {
-        val row = adapter.createViewHolder(list, 0).also { holder -> adapter.bindViewHolder(holder, it) }.itemView
+    return (0 until list.adapter!!.itemCount).map {
+        val row = row(list, it)
         row.findViewById<TextView>(R.id.server).text.toString() + " " + row.findViewById<TextView>(R.id.server_player_count).text
     }
+}
+
+/** Row [position] of [list], created and bound through its adapter as the RecyclerView would. */
+fun row(list: RecyclerView, position: Int): View {
+    val adapter = list.adapter!! as RecyclerView.Adapter<RecyclerView.ViewHolder>
+    return adapter.createViewHolder(list, 0).also { adapter.bindViewHolder(it, position) }.itemView
 }

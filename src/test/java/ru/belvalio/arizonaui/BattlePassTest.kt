@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evsanix.StubServers
 import com.evsanix.game.GTASA
 import com.evsanix.idleUntil
+import com.evsanix.row
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.tabs.TabLayout
 import com.squareup.picasso.PicassoProvider
@@ -55,12 +56,6 @@ class BattlePassTest {
     private fun visibility(id: Int) = gtasa.findViewById<View>(id).visibility
 
     private fun text(id: Int) = gtasa.findViewById<TextView>(id).text.toString()
-
-    /** Row [position] of [list], created and bound through its adapter as the RecyclerView would. */
-    private fun row(list: RecyclerView, position: Int): View {
-        val adapter = list.adapter!! as RecyclerView.Adapter<RecyclerView.ViewHolder>
-        return adapter.createViewHolder(list, 0).also { adapter.bindViewHolder(it, position) }.itemView
-    }
 
     private fun selectTab(index: Int) = gtasa.findViewById<TabLayout>(R.id.tab_layout).getTabAt(index)!!.view.performClick()
 
