@@ -1,6 +1,7 @@
 package com.evsanix.launcher
 
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
@@ -9,6 +10,8 @@ import android.widget.Spinner
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 
+import com.androidplot.xy.LineAndPointFormatter
+import com.androidplot.xy.XYPlot
 import com.evsanix.game.GTASA
 import com.evsanix.game.R
 import com.evsanix.idleUntil
@@ -58,6 +61,10 @@ class MainActivityTest {
         val list = main.supportFragmentManager.findFragmentByTag("f1")!!.view as RecyclerView
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         idleUntil { main.findViewById<View>(R.id.favorite) != null }
+        // The online plot draws in visible colours, and the page lies below the settings button.
+        val online = main.findViewById<XYPlot>(R.id.plot).registry.seriesAndFormatterList[0].formatter as LineAndPointFormatter
+        assertEquals(listOf(255, 255), listOf(online.linePaint, online.vertexPaint).map { Color.alpha(it.color) })
+        assertTrue(main.findViewById<View>(R.id.settings).bottom <= main.findViewById<View>(R.id.main_layout).top)
         click(main, R.id.favorite)
         assertEquals(listOf("Tucson 110/1000"), serverRows(startMain(), 0))
     }

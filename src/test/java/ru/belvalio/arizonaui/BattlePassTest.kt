@@ -1,5 +1,6 @@
 package ru.belvalio.arizonaui
 
+import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -18,11 +19,13 @@ import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 
 import ru.belvalio.arizonaui.arizonapass.data.BattlePassSubID
@@ -33,7 +36,9 @@ import ru.belvalio.arizonaui.databinding.Ap2022PromoScreenBinding
 import ru.belvalio.arizonaui.databinding.ApNotificationBinding
 import ru.belvalio.arizonaui.databinding.ApRatingElementBinding
 
+/** The game runs in landscape: a landscape phone. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w731dp-h411dp-land-xhdpi")
 class BattlePassTest {
     private lateinit var gtasa: GTASA
     private val root get() = gtasa.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
@@ -53,6 +58,27 @@ class BattlePassTest {
         [4,0,0,0,0],[5,0,0,0,0]]}""", BattlePassSubID.BASE_DATA.value
     )
 
+    /** Base data with 5 levels, once the level list shows them. */
+    private fun levels(): RecyclerView {
+        base(1, 1)
+        val recycler = gtasa.findViewById<RecyclerView>(R.id.recycler)
+        idleUntil { recycler.adapter!!.itemCount == 5 }
+        return recycler
+    }
+
+    /** Lays the window out at the screen's size, as the phone does, and tells whether [view] shows inside the screen. */
+    private fun insideScreen(view: View): Boolean {
+        val metrics = gtasa.resources.displayMetrics
+        gtasa.window.decorView.apply {
+            measure(View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.EXACTLY))
+            layout(0, 0, metrics.widthPixels, metrics.heightPixels)
+        }
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        return view.isShown && view.height > 0 &&
+            Rect(0, 0, metrics.widthPixels, metrics.heightPixels).contains(Rect(at[0], at[1], at[0] + view.width, at[1] + view.height))
+    }
+
     private fun visibility(id: Int) = gtasa.findViewById<View>(id).visibility
 
     private fun text(id: Int) = gtasa.findViewById<TextView>(id).text.toString()
@@ -61,9 +87,7 @@ class BattlePassTest {
 
     @Test
     fun boughtPassShowsLevelsWhoseClaimButtonsClaimOrSellTheAward() {
-        base(1, 1)
-        val recycler = gtasa.findViewById<RecyclerView>(R.id.recycler)
-        idleUntil { recycler.adapter!!.itemCount == 5 }
+        val recycler = levels()
         gtasa.passScreen.setVisibility(true)
         assertEquals(View.VISIBLE, visibility(R.id.gp2022Root))
         for ((track, premium) in listOf(R.id.claim_top to false, R.id.claim_bottom to true)) {
@@ -94,12 +118,18 @@ class BattlePassTest {
 
     @Test
     fun questShowsProgressOnItsTabAndOtherTabsSayUnavailable() {
-        val quest = """{"title":"Q","description":"D","currentProgress":3,"maxProgress":8,"rewards":[],
+        val recycler = levels()
+        gtasa.passScreen.setVisibility(true)
+        val quest = """{"title":"Q","description":"D","currentProgress":3,"maxProgress":8,
+            "rewards":[{"title":"A","sysName":"a","level":1,"sellPrice":1,"availableToReceive":true}],
             "questImage":"q","swapAvailable":1,"fastCompletePrice":5}"""
         gtasa.passScreen.onBackendMessage("""{"common":$quest,"fraction":null}""", BattlePassSubID.QUEST.value)
         assertEquals("3/8", text(R.id.quest_progress))
         assertEquals("38%", text(R.id.quest_complete_percent))
         assertEquals(View.VISIBLE, visibility(R.id.quest_view_group))
+        for (id in listOf(R.id.quest_progress, R.id.quest_awards, R.id.complete_quest_button))
+            assertTrue(insideScreen(gtasa.findViewById(id)))
+        assertTrue(insideScreen(recycler.getChildAt(0).findViewById(R.id.claim_bottom)))
         gtasa.findViewById<View>(R.id.complete_quest_button).performClick()
         assertEquals(true, lastClick.endsWith("action=1 value=0"))
         selectTab(1)
@@ -109,10 +139,14 @@ class BattlePassTest {
 
     @Test
     fun ratingTabCrownsTheFirstThreePlayersAndItsServerPickerSendsActionThree() {
+        levels()
+        gtasa.passScreen.setVisibility(true)
         val players = (1..4).joinToString(",") { """{"name":"p$it","points":${100 - it}}""" }
         gtasa.passScreen.onBackendMessage("""{"players":[$players]}""", BattlePassSubID.RATING_DATA.value)
         selectTab(3)
         assertEquals(View.VISIBLE, visibility(R.id.rating_group))
+        assertTrue(insideScreen(gtasa.findViewById(R.id.servers_rating_recycler)))
+        assertTrue(insideScreen(gtasa.findViewById<RecyclerView>(R.id.rating_recycler).getChildAt(0)))
         val rows = (0..3).map { ApRatingElementBinding.bind(row(gtasa.findViewById(R.id.rating_recycler), it)) }
         rows.take(3).forEach {
             assertEquals(View.VISIBLE, it.apRatingElementCrown.visibility)
