@@ -35,7 +35,7 @@ class AppStart {
         if (next!!.component!!.className == UpdateActivity::class.java.name) {
             val update = Robolectric.buildActivity(UpdateActivity::class.java, next).setup().get()
             println("Game update: " + UpdateService.gameDir)
-            idleUntil { shadowOf(update).nextStartedActivity?.also { next = it } != null }
+            next = nextStarted(update)
         }
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         idleUntil { main.supportFragmentManager.findFragmentByTag("f4") != null }

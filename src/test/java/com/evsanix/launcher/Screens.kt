@@ -1,5 +1,7 @@
 package com.evsanix.launcher
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -29,6 +31,13 @@ fun startMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.ja
 fun settingsPage(): MainActivity = startMain().also {
     it.findViewById<View>(R.id.settings).performClick()
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** The activity that [activity] starts next, once the looper and the network threads have run. */
+fun nextStarted(activity: Activity): Intent {
+    var next: Intent? = null
+    idleUntil { shadowOf(activity).nextStartedActivity?.also { next = it } != null }
+    return next!!
 }
 
 fun show(main: MainActivity, fragment: Fragment) =

@@ -2,14 +2,11 @@ package com.evsanix.launcher
 
 import android.Manifest
 import android.content.DialogInterface
-import android.content.Intent
 import android.content.pm.PackageManager
 
 import com.evsanix.game.R
 import com.evsanix.preparePhone
 import com.evsanix.idleUntil
-
-import java.io.File
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,11 +29,8 @@ class SplashTest {
 
     @Test
     fun splashOpensMainActivityWhenNothingNeedsAnUpdate() {
-        File("stubs/www/mobile_client/files").copyRecursively(UpdateService.gameDir, true)
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        var next: Intent? = null
-        idleUntil { shadowOf(splash).nextStartedActivity?.also { next = it } != null }
-        assertEquals(MainActivity::class.java.name, next!!.component!!.className)
+        copyGameFiles()
+        assertEquals(MainActivity::class.java.name, nextStarted(splash()).component!!.className)
     }
 
     @Test

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class UpdateActivityTest {
@@ -28,12 +27,6 @@ class UpdateActivityTest {
 
     private fun update(mode: String) = Robolectric.buildActivity(UpdateActivity::class.java,
         Intent(RuntimeEnvironment.getApplication(), UpdateActivity::class.java).putExtra("mode", mode)).setup().get()
-
-    private fun nextStarted(update: UpdateActivity): Intent {
-        var next: Intent? = null
-        idleUntil { shadowOf(update).nextStartedActivity?.also { next = it } != null }
-        return next!!
-    }
 
     @Test
     fun gameUpdateFetchesMissingAndChangedFilesThenOpensMain() {
