@@ -58,11 +58,12 @@ class BattlePassTest {
         [4,0,0,0,0],[5,0,0,0,0]]}""", BattlePassSubID.BASE_DATA.value
     )
 
-    /** Base data with 5 levels, once the level list shows them. */
+    /** The main screen open on base data with 5 levels, once the level list shows them. */
     private fun levels(): RecyclerView {
         base(1, 1)
         val recycler = gtasa.findViewById<RecyclerView>(R.id.recycler)
         idleUntil { recycler.adapter!!.itemCount == 5 }
+        gtasa.passScreen.setVisibility(true)
         return recycler
     }
 
@@ -88,7 +89,6 @@ class BattlePassTest {
     @Test
     fun boughtPassShowsLevelsWhoseClaimButtonsClaimOrSellTheAward() {
         val recycler = levels()
-        gtasa.passScreen.setVisibility(true)
         assertEquals(View.VISIBLE, visibility(R.id.gp2022Root))
         for ((track, premium) in listOf(R.id.claim_top to false, R.id.claim_bottom to true)) {
             for (sell in listOf(false, true)) {
@@ -119,7 +119,6 @@ class BattlePassTest {
     @Test
     fun questShowsProgressOnItsTabAndOtherTabsSayUnavailable() {
         val recycler = levels()
-        gtasa.passScreen.setVisibility(true)
         val quest = """{"title":"Q","description":"D","currentProgress":3,"maxProgress":8,
             "rewards":[{"title":"A","sysName":"a","level":1,"sellPrice":1,"availableToReceive":true}],
             "questImage":"q","swapAvailable":1,"fastCompletePrice":5}"""
@@ -140,7 +139,6 @@ class BattlePassTest {
     @Test
     fun ratingTabCrownsTheFirstThreePlayersAndItsServerPickerSendsActionThree() {
         levels()
-        gtasa.passScreen.setVisibility(true)
         val players = (1..4).joinToString(",") { """{"name":"p$it","points":${100 - it}}""" }
         gtasa.passScreen.onBackendMessage("""{"players":[$players]}""", BattlePassSubID.RATING_DATA.value)
         selectTab(3)
@@ -154,10 +152,8 @@ class BattlePassTest {
         }
         assertNotEquals(View.VISIBLE, rows[3].apRatingElementCrown.visibility)
         assertEquals("4 ", rows[3].apRatingElementPosition.text.toString())
-        val servers = gtasa.findViewById<RecyclerView>(R.id.servers_rating_recycler)
-        servers.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
-        servers.layout(0, 0, 2000, 200)
-        servers.getChildAt(1).performClick()
+        // insideScreen laid the server picker out with the window, so its rows are there to tap.
+        gtasa.findViewById<RecyclerView>(R.id.servers_rating_recycler).getChildAt(1).performClick()
         assertEquals(true, lastClick.endsWith("action=3 value=1"))
     }
 
