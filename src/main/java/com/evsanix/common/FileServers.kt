@@ -1,6 +1,7 @@
 package com.evsanix.common
 
 import android.util.Log
+import java.io.IOException
 import java.net.InetAddress
 import java.net.UnknownHostException
 
@@ -57,7 +58,7 @@ object FileServers {
 
     private fun checkWithIsReachable(uri: String): Boolean {
         try {
-            // Waits at most 5000 ms; only an unknown host is caught here.
+            // Waits at most 5000 ms; an unknown host or a network error counts as unreachable.
             val isReachable = InetAddress.getByName(uri).isReachable(5000)
             if (isReachable) {
                 Log.i(TAG, "Server $uri is reachable")
@@ -65,6 +66,8 @@ object FileServers {
             }
         } catch (e: UnknownHostException) {
             Log.e(TAG, "Unknown host $uri")
+        } catch (e: IOException) {
+            Log.e(TAG, "isReachable of $uri failed: $e")
         }
         Log.w(TAG, "isReachable check of $uri failed")
         return false
@@ -77,6 +80,7 @@ object FileServers {
             val p = Runtime.getRuntime().exec("ping -c 1 $uri")
             Log.i(TAG, "Ping $uri")
             val stat = p.waitFor()
+            p.destroy()
             Log.i(TAG, "Ping $uri is $stat")
             return stat == 0
         } catch (e: Exception) {
@@ -88,10 +92,12 @@ object FileServers {
 
     private fun checkWithLinuxNC(uri: String): Boolean {
         try {
-            // Probes TCP port 80; exit status 0 counts as reachable.
-            val p = Runtime.getRuntime().exec("nc -v $uri 80")
+            // Probes TCP port 80 without sending data (-z), so nc exits once connected; exit
+            // status 0 counts as reachable.
+            val p = Runtime.getRuntime().exec("nc -z -v $uri 80")
             Log.i(TAG, "nc $uri")
             val stat = p.waitFor()
+            p.destroy()
             Log.i(TAG, "nc $uri is $stat")
             return stat == 0
         } catch (e: Exception) {

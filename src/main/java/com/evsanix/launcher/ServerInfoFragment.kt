@@ -161,8 +161,7 @@ class ServerInfoFragment : Fragment() {
                 .put("nickname", sharedPref?.getString(KEY_NICKNAME, "ARIZONA_TEST"))
                 .put("chatStrings", sharedPref?.getInt(KEY_CHAT_STRINGS, 5))
             )
-            bufferedWriter.write(final.toString())
-            bufferedWriter.close()
+            bufferedWriter.use { it.write(final.toString()) }
             val go = Intent(context, GTASA::class.java)
             startActivity(go)
         }

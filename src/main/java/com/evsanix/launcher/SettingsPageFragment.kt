@@ -75,6 +75,9 @@ class SettingsPageFragment : Fragment() {
 
         val mdCheckButton: Button = rootView.findViewById(R.id.full_check)
         mdCheckButton.setOnClickListener {
+            // Until the service is connected no request can be sent, so no progress dialog is
+            // opened that no reply would close.
+            if (mService == null) return@setOnClickListener
             mProgressDialog = ProgressDialog(it.context).apply {
                 setCancelable(false)
                 setCanceledOnTouchOutside(false)
@@ -83,8 +86,7 @@ class SettingsPageFragment : Fragment() {
             }
 
             // Request code 8 asks the bound service for a full file check. The reply comes back to
-            // IncomingHandler under the same code. If the service is not connected yet, mService
-            // is null and nothing is sent.
+            // IncomingHandler under the same code.
             val message: Message = Message.obtain(null, 8)
             // The service answers through replyTo, so without this the check result would never
             // reach IncomingHandler.

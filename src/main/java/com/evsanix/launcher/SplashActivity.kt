@@ -35,6 +35,7 @@ import com.evsanix.game.R
 
 class SplashActivity : AppCompatActivity() {
     private var mService: Messenger? = null
+    private var bound = false
     /**
      * Handler() binds to the looper of the thread building the activity, so replies are handled on
      * the main thread.
@@ -81,20 +82,21 @@ class SplashActivity : AppCompatActivity() {
     override fun onStart() {
         super.onStart()
         // A new queue is built on every onStart, so the GET is sent each time the activity becomes
-        // visible.
+        // visible. The queue stops once its request is answered, which ends its threads.
         val queue = Volley.newRequestQueue(this)
         val request = StringRequest(Request.Method.GET, LOG_URL,
                 Response.Listener<String> { response ->
                     Log.d(TAG, "onStart: log request OK, " + response)
+                    queue.stop()
                 },
-                Response.ErrorListener { error -> Log.w(TAG, "onStart: log request error: " + error) })
+                Response.ErrorListener { error -> Log.w(TAG, "onStart: log request error: " + error); queue.stop() })
         queue.add(request);
     }
 
     private fun startApp() {
         // BIND_AUTO_CREATE starts the service if needed. The update checks begin only in
         // onServiceConnected, never directly from here.
-        bindService(Intent(this@SplashActivity, UpdateService::class.java), mConnection, BIND_AUTO_CREATE)
+        bound = bindService(Intent(this@SplashActivity, UpdateService::class.java), mConnection, BIND_AUTO_CREATE)
     }
 
     private fun isAllPermissionsGranted(): Boolean {
@@ -136,8 +138,9 @@ class SplashActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        // Unbinding happens only while a Messenger is held, and onServiceDisconnected clears it.
-        if (mService != null) unbindService(mConnection)
+        // The binding stays until it is released, even before the service connects or after it
+        // disconnects.
+        if (bound) unbindService(mConnection)
 
         super.onDestroy()
     }
@@ -283,10 +286,18 @@ class SplashActivity : AppCompatActivity() {
                             dialog.show()
                         }
                         else -> {
-                            // When status is false, the handler only logs. The progress views stay
-                            // visible and no dialog or navigation follows.
+                            // When status is false, the check failed: the dialog offers to repeat it.
                             if (!msg.data.getBoolean("status", false)) {
                                 Log.e(TAG, "Error check update")
+                                val dialog = AlertDialog.Builder(this@SplashActivity)
+                                    .setMessage(R.string.update_server_error)
+                                    .setPositiveButton(R.string.repeat) { _, _ -> checkGameUpdate() }
+                                    .setNegativeButton(R.string.exit) { _, _ -> finishAffinity() }
+                                    .create()
+
+                                dialog.setCancelable(false)
+                                dialog.setCanceledOnTouchOutside(false)
+                                dialog.show()
                                 return
                             }
 

@@ -1,5 +1,6 @@
 package com.evsanix.launcher
 
+import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
@@ -24,13 +25,16 @@ import java.io.File
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -111,6 +115,14 @@ class MainActivityTest {
         File(UpdateService.gameDir, "data/vehicles.txt").appendText("x")
         click(main, R.id.full_check)
         idleUntil { dialogMessage()?.startsWith(main.getString(R.string.corrupted_files_found)) == true }
+    }
+
+    @Test
+    fun fullCheckOpensNoProgressBeforeTheServiceConnects() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).declareComponentUnbindable(ComponentName(app, UpdateService::class.java))
+        click(settingsPage(), R.id.full_check)
+        assertNotEquals(true, ShadowDialog.getLatestDialog()?.isShowing)
     }
 
     @Test

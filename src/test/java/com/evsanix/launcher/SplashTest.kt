@@ -1,8 +1,14 @@
 package com.evsanix.launcher
 
 import android.Manifest
+import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.pm.PackageManager
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
+import android.os.Messenger
 
 import com.evsanix.game.R
 import com.evsanix.preparePhone
@@ -57,5 +63,20 @@ class SplashTest {
         assertEquals(splash.getString(R.string.permissions_not_granted), dialogMessage())
         clickDialog(DialogInterface.BUTTON_POSITIVE)
         assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun failedGameUpdateCheckSaysSo() {
+        // An update service whose every check passes, except that the game update check fails.
+        val service = Messenger(Handler(Looper.getMainLooper()) { request ->
+            request.replyTo.send(Message.obtain(null, request.what).apply {
+                data = Bundle().apply { putSerializable("errno", UpdateService.Errno.Ok); putBoolean("status", false) }
+            })
+            true
+        })
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, UpdateService::class.java), service.binder)
+        val splash = splash()
+        idleUntil { dialogMessage() == splash.getString(R.string.update_server_error) }
     }
 }

@@ -1,6 +1,10 @@
 package ru.belvalio.arizonaui
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Rect
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -17,6 +21,7 @@ import com.google.android.material.tabs.TabLayout
 import com.squareup.picasso.PicassoProvider
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -26,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
 
 import ru.belvalio.arizonaui.arizonapass.data.BattlePassSubID
@@ -117,6 +123,17 @@ class BattlePassTest {
     }
 
     @Test
+    fun promoShownBeforeThePassWasBoughtHidesWithTheMainScreenOnceItIs() {
+        base(0, 0)
+        gtasa.passScreen.setVisibility(true)
+        val promo = Ap2022PromoScreenBinding.bind(top)
+        base(1, 0)
+        gtasa.passScreen.setVisibility(true)
+        assertEquals(View.VISIBLE, visibility(R.id.gp2022Root))
+        assertFalse(promo.root.isShown)
+    }
+
+    @Test
     fun questShowsProgressOnItsTabAndOtherTabsSayUnavailable() {
         val recycler = levels()
         val quest = """{"title":"Q","description":"D","currentProgress":3,"maxProgress":8,
@@ -136,7 +153,12 @@ class BattlePassTest {
         assertEquals(View.INVISIBLE, visibility(R.id.quest_view_group))
     }
 
+    /** The colour that a rating row's background draws. */
+    private fun background(row: ApRatingElementBinding) = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
+        .also { row.apRatingElementBg.drawable.apply { setBounds(0, 0, 1, 1) }.draw(Canvas(it)) }.getPixel(0, 0)
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun ratingTabCrownsTheFirstThreePlayersAndItsServerPickerSendsActionThree() {
         levels()
         val players = (1..4).joinToString(",") { """{"name":"p$it","points":${100 - it}}""" }
@@ -152,6 +174,9 @@ class BattlePassTest {
         }
         assertNotEquals(View.VISIBLE, rows[3].apRatingElementCrown.visibility)
         assertEquals("4 ", rows[3].apRatingElementPosition.text.toString())
+        // The tints stay in the rows: a row made afterwards starts from the layout's plain white.
+        val fresh = ApRatingElementBinding.inflate(LayoutInflater.from(gtasa), root, false)
+        assertEquals(Color.WHITE, background(fresh))
         // insideScreen laid the server picker out with the window, so its rows are there to tap.
         gtasa.findViewById<RecyclerView>(R.id.servers_rating_recycler).getChildAt(1).performClick()
         assertEquals(true, lastClick.endsWith("action=3 value=1"))

@@ -283,7 +283,7 @@ class APGamePassMainScreen(targetActivity: Activity, backendID: Int) :
             super.setVisibility(false)
             return
         }
-        passUI[UIElementID.ARIZONA_PASS_2022_PROMO.id]?.setVisibility(true)
+        passUI[UIElementID.ARIZONA_PASS_2022_PROMO.id]?.setVisibility(false)
         if (!battlePass!!.purchasedBoolean) {
             passUI[UIElementID.ARIZONA_PASS_2022_PROMO.id] = APPromoScreen(
                 targetActivity,

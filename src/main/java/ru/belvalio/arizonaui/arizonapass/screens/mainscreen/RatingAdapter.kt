@@ -34,26 +34,26 @@ class RatingAdapter(private val players: List<APRatingPlayer>) : RecyclerView.Ad
                 // Each branch sets both the crown and position visibility because a holder can be
                 // reused for any rank.
                 0 -> {
-                    binding.apRatingElementBg.drawable.setTint(Color.parseColor("#63E39C01"))
+                    binding.apRatingElementBg.drawable.mutate().setTint(Color.parseColor("#63E39C01"))
                     binding.apRatingElementCrown.visibility = View.VISIBLE
                     binding.apRatingElementPosition.visibility = View.INVISIBLE
                     binding.apRatingElementCrown.setImageResource(R.drawable.crown_gold)
                 }
                 1 -> {
-                    binding.apRatingElementBg.drawable.setTint(Color.parseColor("#63FCFCFC"))
+                    binding.apRatingElementBg.drawable.mutate().setTint(Color.parseColor("#63FCFCFC"))
                     binding.apRatingElementCrown.visibility = View.VISIBLE
                     binding.apRatingElementPosition.visibility = View.INVISIBLE
                     binding.apRatingElementCrown.setImageResource(R.drawable.crown_silver)
                 }
                 2 -> {
-                    binding.apRatingElementBg.drawable.setTint(Color.parseColor("#63B05031"))
+                    binding.apRatingElementBg.drawable.mutate().setTint(Color.parseColor("#63B05031"))
                     binding.apRatingElementCrown.visibility = View.VISIBLE
                     binding.apRatingElementPosition.visibility = View.INVISIBLE
                     binding.apRatingElementCrown.setImageResource(R.drawable.crown_bronze)
                 }
                 else -> {
                     // The crown image isn't reset here; it keeps the last value but stays hidden.
-                    binding.apRatingElementBg.drawable.setTint(Color.parseColor("#25FFFFFF"))
+                    binding.apRatingElementBg.drawable.mutate().setTint(Color.parseColor("#25FFFFFF"))
                     binding.apRatingElementPosition.visibility = View.VISIBLE
                     binding.apRatingElementCrown.visibility = View.INVISIBLE
                     binding.apRatingElementPosition.text = "${position + 1} "
