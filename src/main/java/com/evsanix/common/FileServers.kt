@@ -17,7 +17,7 @@ object FileServers {
         // Tries every server with each check method in turn: isReachable, ping, nc
         for (i in 1 .. 3) {
             for (server in servers) {
-                val matcher = "\\w+://(\\X+?):?\\d*/".toRegex().find(server, 0)
+                val matcher = "\\w+://(\\X+?)(?::\\d+)?/".toRegex().find(server, 0)
                 val uri = matcher?.groupValues?.get(1) ?: ""
                 Log.d(TAG, "Checking server $uri")
                 val result: Boolean = when (i) {

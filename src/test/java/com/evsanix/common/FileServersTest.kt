@@ -25,6 +25,9 @@ class FileServersTest {
         assertEquals(local, FileServers.getReachableConnection())
         arrayOf("http://nohost.invalid/", "http://nohost2.invalid/").copyInto(FileServers.servers)
         assertEquals("http://nohost.invalid/", FileServers.getReachableConnection())
+        // A host given without a port is checked whole.
+        arrayOf("http://nohost.invalid/", "http://127.0.0.1/").copyInto(FileServers.servers)
+        assertEquals("http://127.0.0.1/", FileServers.getReachableConnection())
     }
 
     @Test
