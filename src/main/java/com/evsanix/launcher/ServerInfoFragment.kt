@@ -144,24 +144,24 @@ class ServerInfoFragment : Fragment() {
             settings.createNewFile()
             val bufferedWriter = BufferedWriter(FileWriter(settings))
             // The game expects a numeric project id. ARIZONA and any unknown source both map to 0.
-            val serverId = when (mServer?.source  ) {
+            val projectId = when (mServer?.source  ) {
                 SAMPServerInfo.Source.VILLAGE -> 1
                 SAMPServerInfo.Source.DIAMOND -> 2
                 SAMPServerInfo.Source.EVOLVE -> 3
                 else -> 0
             }
             val server = JSONObject()
-                .put("id", serverId)
+                .put("id", projectId)
                 .put("serverid", mServer?.id)
             val client = JSONObject().put("server", server)
             // Resulting shape, e.g.
             // {"client":{"server":{"id":2,"serverid":…}},"launcher":{"nickname":"ARIZONA_TEST","chatStrings":5}}.
             // The defaults apply when nothing is stored.
-            val final = JSONObject().put("client", client).put("launcher", JSONObject()
+            val settingsJson = JSONObject().put("client", client).put("launcher", JSONObject()
                 .put("nickname", sharedPref?.getString(KEY_NICKNAME, "ARIZONA_TEST"))
                 .put("chatStrings", sharedPref?.getInt(KEY_CHAT_STRINGS, 5))
             )
-            bufferedWriter.use { it.write(final.toString()) }
+            bufferedWriter.use { it.write(settingsJson.toString()) }
             val go = Intent(context, GTASA::class.java)
             startActivity(go)
         }
@@ -183,20 +183,20 @@ class ServerInfoFragment : Fragment() {
             activity?.onBackPressed()
         }
 
-        val poolSize = 24
+        val hours = 24
         // One slot per hour of the plot's 24-step domain. Missing points stay 0. plotPoints must
         // not hold more than 24 values, or the copy goes out of bounds.
-        val bookMobileVals = MutableList(24){0}
+        val onlineValues = MutableList(24){0}
         mServer?.plotPoints?.let {
             for (idx in it.indices) {
-                bookMobileVals[idx] = it[idx]
+                onlineValues[idx] = it[idx]
             }
         }
 
-        val series1: XYSeries = SimpleXYSeries(bookMobileVals, SimpleXYSeries.ArrayFormat.Y_VALS_ONLY, "my series")
+        val series: XYSeries = SimpleXYSeries(onlineValues, SimpleXYSeries.ArrayFormat.Y_VALS_ONLY, "my series")
         // Overrides both renderer hooks so the plot draws this series with
         // LauncherLineAndPointRenderer instead of the default line renderer.
-        val series1Format_PointsWithLabels = object : LineAndPointFormatter(view.context, R.xml.line_point_formatter_with_labels) {
+        val seriesFormat = object : LineAndPointFormatter(view.context, R.xml.line_point_formatter_with_labels) {
             override fun getRendererClass(): Class<out SeriesRenderer<Plot<*, *, *, *, *>, Series, Formatter<*>>> {
                 return LauncherLineAndPointRenderer::class.java as Class<out SeriesRenderer<Plot<*, *, *, *, *>, Series, Formatter<*>>>
             }
@@ -207,22 +207,22 @@ class ServerInfoFragment : Fragment() {
         }
 
         // Each segment is smoothed into 100 Catmull-Rom points with uniform parameterisation.
-        series1Format_PointsWithLabels.setInterpolationParams(
+        seriesFormat.setInterpolationParams(
             CatmullRomInterpolator.Params(
                 100,
                 CatmullRomInterpolator.Type.Uniform
             )
         )
         // Fixed bounds keep the axes steady across servers instead of rescaling to the data. The
-        // domain matches poolSize.
-        view.findViewById<XYPlot>(R.id.plot).setDomainBoundaries(0, poolSize, BoundaryMode.FIXED)
+        // domain matches hours.
+        view.findViewById<XYPlot>(R.id.plot).setDomainBoundaries(0, hours, BoundaryMode.FIXED)
         view.findViewById<XYPlot>(R.id.plot).setRangeBoundaries(0, 1150, BoundaryMode.FIXED)
 
         view.findViewById<XYPlot>(R.id.plot).graph.getLineLabelStyle(XYGraphWidget.Edge.LEFT).format = DecimalFormat("#")
         // With the fixed 0–1150 range this gives labels at 0, 200, … 1000, printed without
         // decimals.
         view.findViewById<XYPlot>(R.id.plot).setRangeStep(StepMode.INCREMENT_BY_VAL, 200.0)
-        view.findViewById<XYPlot>(R.id.plot).addSeries(series1, series1Format_PointsWithLabels)
+        view.findViewById<XYPlot>(R.id.plot).addSeries(series, seriesFormat)
 
         return view
     }
@@ -295,10 +295,10 @@ class ServerInfoFragment : Fragment() {
          * The server is passed as a Parcelable under ARG_SERVER and read back in onCreate.
          */
         @JvmStatic
-        fun newInstance(param1: SAMPServerInfo) =
+        fun newInstance(server: SAMPServerInfo) =
             ServerInfoFragment().apply {
                 arguments = Bundle().apply {
-                    putParcelable(ARG_SERVER, param1)
+                    putParcelable(ARG_SERVER, server)
                 }
             }
     }

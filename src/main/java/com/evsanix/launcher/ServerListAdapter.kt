@@ -42,17 +42,17 @@ class ServerListAdapter(private val serverList: ArrayList<SAMPServerInfo>,
             else -> listOf()
         }.toMutableList()
 
-        val imageView = holder.itemView.findViewById<AppCompatImageView>(R.id.server_type)
-        imageView.setImageResource(if (servers[position].hasPassword) R.drawable.ic_cycle_red else R.drawable.ic_cycle_green)
-        val imageView2 = holder.itemView.findViewById<ImageView>(R.id.ping)
+        val typeIcon = holder.itemView.findViewById<AppCompatImageView>(R.id.server_type)
+        typeIcon.setImageResource(if (servers[position].hasPassword) R.drawable.ic_cycle_red else R.drawable.ic_cycle_green)
+        val statusIcon = holder.itemView.findViewById<ImageView>(R.id.ping)
         // The icon colour depends on player count, not on a ping: red for zero players, green
         // otherwise.
-        imageView2.setImageResource(if (servers[position].currentPlayerCount != 0) R.drawable.ic_signal_green else R.drawable.ic_signal_red)
-        val textView = holder.itemView.findViewById<TextView>(R.id.server)
-        textView.text = servers[position].serverName
-        val textView1 = holder.itemView.findViewById<TextView>(R.id.server_player_count)
+        statusIcon.setImageResource(if (servers[position].currentPlayerCount != 0) R.drawable.ic_signal_green else R.drawable.ic_signal_red)
+        val nameText = holder.itemView.findViewById<TextView>(R.id.server)
+        nameText.text = servers[position].serverName
+        val playerCountText = holder.itemView.findViewById<TextView>(R.id.server_player_count)
         // For example, 12 players on a 100-slot server show as "12/100".
-        textView1.text = String.format("%d/%d", servers[position].currentPlayerCount, servers[position].maxPlayerCount)
+        playerCountText.text = String.format("%d/%d", servers[position].currentPlayerCount, servers[position].maxPlayerCount)
 
         holderPosition[position] = Pair(servers[position].address, servers[position].port)
         // The item's context is cast to MainActivity, so this adapter only works when it is hosted

@@ -61,8 +61,8 @@ class ServersFragment : Fragment() {
                 object : TabLayoutMediator.TabConfigurationStrategy {
                     override fun onConfigureTab(tab: TabLayout.Tab, position: Int) {
                         tab.setCustomView(R.layout.project_tab_item_layout)
-                        val tv_title = tab.customView?.findViewById<TextView>(R.id.text1)
-                        tv_title?.text = when (position) {
+                        val title = tab.customView?.findViewById<TextView>(R.id.text1)
+                        title?.text = when (position) {
                             0 -> "Избранное"
                             1 -> "Arizona"
                             2 -> "Diamond"
@@ -70,9 +70,9 @@ class ServersFragment : Fragment() {
                             4 -> "Village"
                             else -> getResources().getString(R.string.unknown)
                         }
-                        val tab_iew = tab.customView
+                        val tabView = tab.customView
 
-                        val icon = tab_iew?.findViewById<ImageView>(R.id.icon)
+                        val icon = tabView?.findViewById<ImageView>(R.id.icon)
 
                         icon?.setImageResource(when (position) {
                             0 -> R.drawable.ic_favorite_icon

@@ -35,7 +35,7 @@ import java.io.File
 
 class SettingsPageFragment : Fragment() {
     private var mProgressDialog: ProgressDialog? = null
-    private var gameState: Boolean = false
+    private var keyboardState: Boolean = false
     private var interfaceState: Boolean = false
     private val PREFERENCE_FILE_KEY = "myAppPreference"
     private val KEY_NICKNAME = "nickname"
@@ -127,16 +127,16 @@ class SettingsPageFragment : Fragment() {
             writeSettings(sharedPref, rootView)
         }
 
-        val gameButton: SwitchCompat = rootView.findViewById(R.id.keyboard_change) as SwitchCompat
-        gameButton.setOnClickListener {
-            gameState = !gameState
+        val keyboardSwitch: SwitchCompat = rootView.findViewById(R.id.keyboard_change) as SwitchCompat
+        keyboardSwitch.setOnClickListener {
+            keyboardState = !keyboardState
         }
 
 
         if (sharedPref != null) {
             val isPressed = sharedPref.getBoolean(KEY_KEYBOARD, false)
-            gameButton.isChecked = isPressed
-            gameState = isPressed
+            keyboardSwitch.isChecked = isPressed
+            keyboardState = isPressed
         }
 
         val interfaceButton: SwitchCompat = rootView.findViewById(R.id.switch_interface) as SwitchCompat
@@ -169,9 +169,9 @@ class SettingsPageFragment : Fragment() {
        val txtShareLogs = rootView.findViewById(R.id.shareLogs) as TextView
 
        txtShareLogs.setOnClickListener{
-           val externalCacheDir = requireContext().getExternalFilesDir(null)
-           val sambiLogs = "${externalCacheDir?.path}/logcat/samp.log"
-           val file = File("${sambiLogs}")
+           val externalFilesDir = requireContext().getExternalFilesDir(null)
+           val logPath = "${externalFilesDir?.path}/logcat/samp.log"
+           val file = File("${logPath}")
            val intent = Intent().apply {
                action = Intent.ACTION_SEND
                putExtra(

@@ -11,7 +11,7 @@ import ru.belvalio.arizonaui.arizonapass.data.APAwardItem
  * this one.
  */
 class GamePassAdapter(
-    private val award: List<APAwardItem>,
+    private val awards: List<APAwardItem>,
     private val listener: BattlePassAwardClaimListener
 ) : RecyclerView.Adapter<GamePassViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GamePassViewHolder {
@@ -20,11 +20,11 @@ class GamePassAdapter(
     }
 
     override fun onBindViewHolder(holder: GamePassViewHolder, position: Int) {
-        holder.bind(award[position])
+        holder.bind(awards[position])
     }
 
     override fun getItemCount(): Int {
-        return award.size
+        return awards.size
     }
 
 }

@@ -27,12 +27,12 @@ class RatingServersAdapter(val onItemClicked: (position: Int) -> Unit,
     }
 
     override fun onBindViewHolder(holder: RatingServerViewHolder, position: Int) {
-        holder.bing(servers[position])
+        holder.bind(servers[position])
     }
 
     inner class RatingServerViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
 
-        fun bing(server: APServer) {
+        fun bind(server: APServer) {
             val binding = ApRatingSpinnerItemBinding.bind(itemView)
 
             // Recomputed on every bind, so the highlight follows whatever position is stored when
