@@ -8,9 +8,9 @@ object ResourceIDConverter {
     fun getDrawableResId(resName: String): Int {
         return try {
             // Looks up the generated drawable constant by its exact name.
-            var idField = R.drawable::class.java.getDeclaredField(resName)
-            // The field is static, so getInt ignores the object passed to it.
-            idField.getInt(idField)
+            val idField = R.drawable::class.java.getDeclaredField(resName)
+            // The field is static, so getInt takes no object.
+            idField.getInt(null)
         } catch (e: Exception) {
             e.printStackTrace()
             Log.e("DevUser", "Failed to load: $resName")

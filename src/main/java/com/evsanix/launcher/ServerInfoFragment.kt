@@ -162,8 +162,7 @@ class ServerInfoFragment : Fragment() {
                 .put("chatStrings", sharedPref?.getInt(KEY_CHAT_STRINGS, 5))
             )
             bufferedWriter.use { it.write(settingsJson.toString()) }
-            val go = Intent(context, GTASA::class.java)
-            startActivity(go)
+            startActivity(Intent(context, GTASA::class.java))
         }
 
         view.findViewById<AppCompatImageButton>(R.id.favorite).setOnClickListener {
@@ -186,7 +185,7 @@ class ServerInfoFragment : Fragment() {
         val hours = 24
         // One slot per hour of the plot's 24-step domain. Missing points stay 0. plotPoints must
         // not hold more than 24 values, or the copy goes out of bounds.
-        val onlineValues = MutableList(24){0}
+        val onlineValues = MutableList(hours){0}
         mServer?.plotPoints?.let {
             for (idx in it.indices) {
                 onlineValues[idx] = it[idx]

@@ -59,7 +59,7 @@ class ServerListAdapter(private val serverList: ArrayList<SAMPServerInfo>,
         // in that activity.
         holder.itemView.setOnClickListener {
             val serverFragment = ServerInfoFragment.newInstance(servers[position])
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 serverFragment.enterTransition = Fade()
             }
             (holder.itemView.context as MainActivity).supportFragmentManager.beginTransaction()

@@ -147,8 +147,7 @@ class ServersFragment : Fragment() {
 
         override fun createFragment(position: Int): Fragment {
             // Each page gets its position, which tells the list which project's servers to show.
-            val new_fragment = ServerListItemFragment.newInstance(position)
-            return new_fragment
+            return ServerListItemFragment.newInstance(position)
         }
     }
 

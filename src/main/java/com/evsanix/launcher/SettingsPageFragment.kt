@@ -61,9 +61,8 @@ class SettingsPageFragment : Fragment() {
             serverInfo.id = 0
             serverInfo.source = SAMPServerInfo.Source.ARIZONA
             val serverInfoFragment = ServerInfoFragment.newInstance(serverInfo)
-            if (Build.VERSION.SDK_INT >= 21){
-                val fade = Fade()
-                serverInfoFragment.enterTransition = fade
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
+                serverInfoFragment.enterTransition = Fade()
             }
 
             (rootView.context as MainActivity).supportFragmentManager.beginTransaction()
@@ -97,7 +96,7 @@ class SettingsPageFragment : Fragment() {
 
         val spinner: Spinner = rootView.findViewById(R.id.chats_len)
         val spinnerItems =
-            mutableListOf<String>(5.toString(), 10.toString(), 15.toString(), 20.toString())
+            mutableListOf("5", "10", "15", "20")
         val spinnerAdapter =
             ArrayAdapter(rootView.context, R.layout.spinner_item, spinnerItems)
         spinner.adapter = spinnerAdapter
@@ -127,7 +126,7 @@ class SettingsPageFragment : Fragment() {
             writeSettings(sharedPref, rootView)
         }
 
-        val keyboardSwitch: SwitchCompat = rootView.findViewById(R.id.keyboard_change) as SwitchCompat
+        val keyboardSwitch: SwitchCompat = rootView.findViewById(R.id.keyboard_change)
         keyboardSwitch.setOnClickListener {
             keyboardState = !keyboardState
         }
@@ -139,7 +138,7 @@ class SettingsPageFragment : Fragment() {
             keyboardState = isPressed
         }
 
-        val interfaceButton: SwitchCompat = rootView.findViewById(R.id.switch_interface) as SwitchCompat
+        val interfaceButton: SwitchCompat = rootView.findViewById(R.id.switch_interface)
 
         interfaceButton.setOnClickListener {
             interfaceState = !interfaceState
@@ -152,7 +151,7 @@ class SettingsPageFragment : Fragment() {
             interfaceState = isPressed
         }
 
-        val fpsSwitch: SwitchCompat = rootView.findViewById(R.id.switch_fps) as SwitchCompat
+        val fpsSwitch: SwitchCompat = rootView.findViewById(R.id.switch_fps)
 
         fpsSwitch.setOnClickListener {
             showFps = if (showFps == 1) 0 else 1
@@ -166,12 +165,12 @@ class SettingsPageFragment : Fragment() {
             showFps = isPressed
         }
 
-       val txtShareLogs = rootView.findViewById(R.id.shareLogs) as TextView
+       val txtShareLogs: TextView = rootView.findViewById(R.id.shareLogs)
 
        txtShareLogs.setOnClickListener{
            val externalFilesDir = requireContext().getExternalFilesDir(null)
            val logPath = "${externalFilesDir?.path}/logcat/samp.log"
-           val file = File("${logPath}")
+           val file = File(logPath)
            val intent = Intent().apply {
                action = Intent.ACTION_SEND
                putExtra(

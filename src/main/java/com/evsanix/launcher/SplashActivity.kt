@@ -62,9 +62,6 @@ class SplashActivity : AppCompatActivity() {
         logcatHelper?.start()
 
         Toast.makeText(this, "Version v7.3.0 release", Toast.LENGTH_LONG).show()
-        val obbDir = obbDir
-        val filesDir = filesDir
-
         // A missing directory is only logged, and startup carries on.
         if(obbDir.exists() == false || filesDir.exists() == false) {
             Log.w(TAG, "I love 11 android")
@@ -209,7 +206,7 @@ class SplashActivity : AppCompatActivity() {
             // Replies can arrive after the activity has begun finishing, and a dialog shown then
             // would have no live window. isDestroyed exists only from API 17, so older devices
             // check isFinishing alone.
-            if(if (Build.VERSION.SDK_INT >= 17) isFinishing || isDestroyed else isFinishing) return
+            if(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) isFinishing || isDestroyed else isFinishing) return
 
             // The reply codes match the request codes, so a check for the launcher (3) leads into
             // the check for game data (0).

@@ -6,7 +6,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import ru.belvalio.arizonaui.R
 import ru.belvalio.arizonaui.databinding.Ap2022GoldPromoScreenBinding
-import ru.belvalio.commonui.core.IBackendNotifier
 import ru.belvalio.commonui.core.SAMPUIElement
 
 /**
@@ -29,12 +28,11 @@ class APGoldPromoScreen(targetActivity: Activity, backendID: Int, goldPassPrice:
         binding.passPrice.text = goldPassPrice.toString()
 
         binding.purchaseButton.setOnClickListener {
-            // This cast throws ClassCastException on click if the activity does not implement
-            // IBackendNotifier.
-            val activity = (targetActivity as IBackendNotifier)
-            activity.clickedWrapper(backendID, 0, -1)
+            // notifier casts the activity, so this throws ClassCastException on click if the
+            // activity does not implement IBackendNotifier.
+            notifier.clickedWrapper(backendID, 0, -1)
             this.removeFromLayout()
-            activity.removeMainScreen()
+            notifier.removeMainScreen()
         }
     }
 }

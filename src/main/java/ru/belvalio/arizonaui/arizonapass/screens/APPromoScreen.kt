@@ -6,7 +6,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import ru.belvalio.arizonaui.R
 import ru.belvalio.arizonaui.databinding.Ap2022PromoScreenBinding
-import ru.belvalio.commonui.core.IBackendNotifier
 import ru.belvalio.commonui.core.SAMPUIElement
 
 class APPromoScreen(targetActivity: Activity, backendID: Int, val price: Int) :
@@ -28,7 +27,7 @@ class APPromoScreen(targetActivity: Activity, backendID: Int, val price: Int) :
         // Sends action 0 with -1 and closes only this screen. Unlike the gold promo, the main
         // screen stays open.
         binding.purchaseButton.setOnClickListener {
-            (targetActivity as IBackendNotifier).clickedWrapper(backendID, 0, -1)
+            notifier.clickedWrapper(backendID, 0, -1)
 
             this.removeFromLayout()
         }

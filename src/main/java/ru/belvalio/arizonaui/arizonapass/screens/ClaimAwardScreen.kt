@@ -10,7 +10,6 @@ import ru.belvalio.arizonaui.R
 import ru.belvalio.arizonaui.arizonapass.data.APAward
 import ru.belvalio.arizonaui.arizonapass.toArizonaCDNImageURI
 import ru.belvalio.arizonaui.databinding.Ap2022ClaimAwardScreenBinding
-import ru.belvalio.commonui.core.IBackendNotifier
 import ru.belvalio.commonui.core.SAMPUIElement
 
 class ClaimAwardScreen(targetActivity: Activity, backendID: Int, award: APAward, isPremium: Boolean) :
@@ -35,13 +34,13 @@ class ClaimAwardScreen(targetActivity: Activity, backendID: Int, award: APAward,
 
         // Claiming sends 1 for premium and 0 otherwise, with award.level as the third value.
         binding.claimAwardToInventoryButton.setOnClickListener {
-            (targetActivity as IBackendNotifier).clickedWrapper(backendID, if (isPremium) 1 else 0, award.level)
+            notifier.clickedWrapper(backendID, if (isPremium) 1 else 0, award.level)
             this.removeFromLayout()
         }
 
         // Selling sends 2 for premium and 3 otherwise, which is the reverse of the claim order.
         binding.sellAwardButton.setOnClickListener {
-            (targetActivity as IBackendNotifier).clickedWrapper(backendID, if (isPremium) 2 else 3, award.level)
+            notifier.clickedWrapper(backendID, if (isPremium) 2 else 3, award.level)
             this.removeFromLayout()
         }
     }

@@ -36,7 +36,6 @@ import ru.belvalio.arizonaui.arizonapass.screens.APGoldPromoScreen
 import ru.belvalio.arizonaui.arizonapass.screens.APPromoScreen
 import ru.belvalio.arizonaui.arizonapass.screens.ClaimAwardScreen
 import ru.belvalio.arizonaui.databinding.GamePassScreen2022Binding
-import ru.belvalio.commonui.core.IBackendNotifier
 import ru.belvalio.commonui.core.SAMPUIElement
 import ru.belvalio.commonui.core.UIElementAbstractSpawner
 import ru.belvalio.commonui.core.UIElementID
@@ -90,7 +89,6 @@ class APGamePassMainScreen(targetActivity: Activity, backendID: Int) :
         binding.changeQuestButton.setOnClickListener {
             // Action 0 is sent with the selected tab index, which follows the same order as
             // updateQuests (0 common, 1 fraction, 2 job).
-            val notifier = targetActivity as IBackendNotifier
             notifier.clickedWrapper(backendID, 0, binding.tabLayout.selectedTabPosition)
         }
 
@@ -100,7 +98,6 @@ class APGamePassMainScreen(targetActivity: Activity, backendID: Int) :
         notifyClick(3, serverId)
 
         binding.completeQuestButton.setOnClickListener {
-            val notifier = targetActivity as IBackendNotifier
             notifier.clickedWrapper(backendID, 1, binding.tabLayout.selectedTabPosition)
         }
 
